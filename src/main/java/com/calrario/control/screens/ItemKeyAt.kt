@@ -1,0 +1,14 @@
+package com.calrario.control.screens
+
+/**
+ * Maps a list index to the key of the item at that index.
+ */
+class ItemKeyAt(
+    private val key: (Any) -> Any,
+    private val items: List<Any>,
+) : (Int) -> Any {
+    /**
+     * The index must lie within items, or List.get throws IndexOutOfBoundsException.
+     */
+    override fun invoke(index: Int) = key(items[index])
+}
