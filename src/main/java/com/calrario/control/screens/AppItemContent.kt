@@ -13,13 +13,20 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.asImageBitmap
+import androidx.compose.ui.graphics.painter.BitmapPainter
+import androidx.compose.ui.graphics.painter.Painter
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import androidx.core.graphics.drawable.toBitmap
 import com.calrario.control.model.AppInfo
+import top.yukonga.miuix.kmp.basic.Card
 import top.yukonga.miuix.kmp.basic.Text
 import top.yukonga.miuix.kmp.theme.MiuixTheme
 
@@ -27,14 +34,12 @@ import top.yukonga.miuix.kmp.theme.MiuixTheme
  * One row in the app list. Tapping anywhere on the row opens that app's configuration, passing
  * both its package name and its display name.
  */
-private class AppItemContent(
-    private val onNavigateToAppConfig: (packageName: String, appName: String) -> Unit,
-    private val app: AppInfo,
-    private val isConfigured: Boolean,
-    private val hz: Int,
-) : @Composable ColumnScope.() -> Unit {
-    @Composable
-    override fun invoke(columnScope: ColumnScope) {
+private fun AppItemContent(
+    onNavigateToAppConfig: (packageName: String, appName: String) -> Unit,
+    app: AppInfo,
+    isConfigured: Boolean,
+    hz: Int,
+): @Composable ColumnScope.() -> Unit = {
         Row(
             modifier = Modifier
                 .fillMaxWidth()
@@ -99,5 +104,22 @@ private class AppItemContent(
                 style = MiuixTheme.textStyles.body1,
             )
         }
+}
+
+/** The app's icon, or null when it has none. */
+@Composable
+fun rememberAppIcon(packageName: String): Painter? {
+    val packageManager = LocalContext.current.packageManager
+    return remember(packageName) {
+        runCatching { BitmapPainter(packageManager.getApplicationIcon(packageName).toBitmap().asImageBitmap()) }.getOrNull()
     }
+}
+
+/** A card with the app's row; [currentMode] is the configured rate, null when it has no entry that is on. */
+@Composable
+fun AppListItem(appInfo: AppInfo, isEnabled: Boolean, currentMode: Int?, onNavigateToConfig: () -> Unit) {
+    Card(
+        Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 6.dp),
+        content = AppItemContent({ _, _ -> onNavigateToConfig() }, appInfo, isEnabled, currentMode ?: -1),
+    )
 }

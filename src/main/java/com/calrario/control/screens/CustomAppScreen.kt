@@ -104,15 +104,14 @@ fun CustomAppScreen(
                 key = { it.packageName },
             ) { app ->
                 val isEnabled = app.packageName in enabledPkgs
-                // Null for apps that are not enabled, so the row shows no mode and opening the
-                // config falls back to "preferable".
+                // Null for apps that are not enabled, so the row shows no rate.
                 val enabledApp = enabledApps.find { it.pkg == app.packageName }
 
                 AppListItem(
                     appInfo = app,
                     isEnabled = isEnabled,
-                    currentMode = enabledApp?.mode,
-                    onNavigateToConfig = { onNavigateToAppConfig(app.packageName, enabledApp?.mode ?: "preferable") },
+                    currentMode = enabledApp?.hz,
+                    onNavigateToConfig = { onNavigateToAppConfig(app.packageName, app.name) },
                 )
             }
         }

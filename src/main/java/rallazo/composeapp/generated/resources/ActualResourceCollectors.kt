@@ -20,28 +20,28 @@ private val allDrawableResources: MutableMap<String, DrawableResource> by lazy {
  * visible to callers already holding it, but callers cannot add entries themselves.
  */
 @OptIn(InternalResourceApi::class)
-internal actual fun Res.getAllDrawableResources(): Map<String, DrawableResource> = allDrawableResources
+internal fun Res.getAllDrawableResources(): Map<String, DrawableResource> = allDrawableResources
 
 @OptIn(ExperimentalResourceApi::class)
 private val allStringResources: MutableMap<String, StringResource> by lazy { mutableMapOf() }
 
 @OptIn(InternalResourceApi::class)
-internal actual fun Res.getAllStringResources(): Map<String, StringResource> = allStringResources
+internal fun Res.getAllStringResources(): Map<String, StringResource> = allStringResources
 
 @OptIn(ExperimentalResourceApi::class)
 private val allStringArrayResources: MutableMap<String, StringArrayResource> by lazy { mutableMapOf() }
 
 @OptIn(InternalResourceApi::class)
-internal actual fun Res.getAllStringArrayResources(): Map<String, StringArrayResource> = allStringArrayResources
+internal fun Res.getAllStringArrayResources(): Map<String, StringArrayResource> = allStringArrayResources
 
 @OptIn(ExperimentalResourceApi::class)
 private val allPluralStringResources: MutableMap<String, PluralStringResource> by lazy { mutableMapOf() }
 
 @OptIn(InternalResourceApi::class)
-internal actual fun Res.getAllPluralStringResources(): Map<String, PluralStringResource> = allPluralStringResources
+internal fun Res.getAllPluralStringResources(): Map<String, PluralStringResource> = allPluralStringResources
 
 @OptIn(ExperimentalResourceApi::class)
 private val allFontResources: MutableMap<String, FontResource> by lazy { mutableMapOf() }
 
 @OptIn(InternalResourceApi::class)
-internal actual fun Res.getAllFontResources(): Map<String, FontResource> = allFontResources
+internal fun Res.getAllFontResources(): Map<String, FontResource> = allFontResources
