@@ -23,6 +23,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.calrario.control.screens.AppContext
 import com.calrario.control.service.AppRefreshService
 import java.io.File
+import java.util.Locale
 import kotlinx.coroutines.runBlocking
 import org.jetbrains.compose.resources.AndroidContextProvider
 import org.junit.Assert.assertEquals
@@ -179,6 +180,7 @@ class AppTest {
 
     @Test
     fun refreshRateTestLogsFiguresAndLogClears() {
+        Locale.setDefault(Locale.GERMANY)
         tap("设置")
         tap("刷新率测试")
         rule.mainClock.autoAdvance = false
