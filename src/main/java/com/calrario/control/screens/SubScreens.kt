@@ -40,7 +40,6 @@ import com.calrario.control.BuildConfig
 import com.calrario.control.R
 import com.calrario.control.model.AppInfo
 import java.util.Locale
-import kotlin.math.roundToInt
 import kotlin.math.sqrt
 import top.yukonga.miuix.kmp.basic.BasicComponent
 import top.yukonga.miuix.kmp.basic.Card
@@ -205,7 +204,7 @@ fun AppConfigScreen(pkg: String, label: String, onBack: () -> Unit) {
     val appContext = LocalAppContext.current
     var entry by remember { mutableStateOf(loadAppEntry(appContext.prefs, pkg)) }
     val rates = remember {
-        listOf(0) + appContext.display().supportedModes.map { it.refreshRate.roundToInt() }.distinct().sorted()
+        listOf(0) + loadDisplayData(appContext).modeGroups.flatMap { (_, modes) -> modes.map { it.rateInt } }.distinct().sorted()
     }
     fun save(hz: Int, enabled: Boolean) {
         appContext.prefs.edit().putString("app_label_$pkg", label).putInt("app_hz_$pkg", hz)
