@@ -124,27 +124,27 @@ internal fun AppRoot() {
                         backdrop = backdrop,
                     )
                     is SubScreen.AppList -> AppListScreen(
-                        onBack = { navigationStack.removeAt(navigationStack.lastIndex) },
+                        onBack = { navigationStack.removeLastOrNull() },
                         onOpenApp = { pkg, label ->
-                            navigationStack.removeAt(navigationStack.lastIndex)
+                            navigationStack.removeLastOrNull()
                             navigationStack.add(SubScreen.AppConfig(pkg, label))
                         },
                     )
                     is SubScreen.AppConfig -> AppConfigScreen(
                         pkg = subScreen.pkg,
                         label = subScreen.label,
-                        onBack = { navigationStack.removeAt(navigationStack.lastIndex) },
+                        onBack = { navigationStack.removeLastOrNull() },
                     )
                     // These entries match by equality. AppConfig carries pkg and label, so it
                     // needs a type check instead.
                     SubScreen.RuntimeLog -> RuntimeLogScreen(
-                        onBack = { navigationStack.removeAt(navigationStack.lastIndex) },
+                        onBack = { navigationStack.removeLastOrNull() },
                     )
                     SubScreen.RefreshRateTest -> RefreshRateTestScreen(
-                        onBack = { navigationStack.removeAt(navigationStack.lastIndex) },
+                        onBack = { navigationStack.removeLastOrNull() },
                     )
                     SubScreen.About -> AboutScreen(
-                        onBack = { navigationStack.removeAt(navigationStack.lastIndex) },
+                        onBack = { navigationStack.removeLastOrNull() },
                     )
                 }
             }

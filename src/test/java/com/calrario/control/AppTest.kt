@@ -78,6 +78,13 @@ class AppTest {
         rule.onNodeWithText(BuildConfig.BUILD_REVISION).assertExists()
         back()
         rule.onNodeWithText("运行日志").assertExists()
+        tap("关于")
+        rule.waitForIdle()
+        rule.mainClock.autoAdvance = false
+        tap("←")
+        tap("←")
+        rule.mainClock.autoAdvance = true
+        rule.onNodeWithText("运行日志").assertExists()
         back()
         rule.onNodeWithText("当前 ", substring = true).assertExists()
     }
