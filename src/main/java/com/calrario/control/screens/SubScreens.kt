@@ -123,14 +123,15 @@ fun RefreshRateTestScreen(onBack: () -> Unit) {
         RefreshRateTestDisposable(appContext, measuredHz, deliveredFps, frameTimeMs, jitterMs, droppedFrames, sampleCount)
     }
     LaunchedEffect(Unit) {
+        // Kept sorted as frames come in, for the median; the other figures don't depend on order.
         val frames = mutableListOf<Double>()
         var last = withFrameNanos { it }
         while (true) {
             val now = withFrameNanos { it }
-            frames += (now - last) / 1e6
+            val frame = (now - last) / 1e6
+            frames.add(frames.binarySearch(frame).let { if (it < 0) -it - 1 else it }, frame)
             last = now
-            val sorted = frames.sorted()
-            val median = (sorted[(sorted.size - 1) / 2] + sorted[sorted.size / 2]) / 2
+            val median = (frames[(frames.size - 1) / 2] + frames[frames.size / 2]) / 2
             val mean = frames.average()
             measuredHz.doubleValue = 1000 / median
             deliveredFps.doubleValue = frames.size * 1000 / frames.sum()
