@@ -16,8 +16,7 @@ suspend fun applyDisplayModeAndRefresh(
     applyDisplayMode(displayData.authMode, mode, appContext)
     // The pause gives the new mode time to take effect before the reload reads it back.
     delay(1000L)
-    val current = refreshTrigger.intValue
     // Incrementing always yields a new value, so observers see a change even when the display data
     // is unchanged.
-    refreshTrigger.intValue = current + 1
+    refreshTrigger.intValue += 1
 }
