@@ -115,11 +115,11 @@ fun rememberAppIcon(packageName: String): Painter? {
     }
 }
 
-/** A card with the app's row; [currentMode] is the configured rate, null when it has no entry that is on. */
+/** A card with the app's row; [currentHz] is the configured rate, null when it has no entry that is on. */
 @Composable
-fun AppListItem(appInfo: AppInfo, isEnabled: Boolean, currentMode: Int?, onNavigateToConfig: () -> Unit) {
+fun AppListItem(appInfo: AppInfo, isEnabled: Boolean, currentHz: Int?, onNavigateToConfig: () -> Unit) {
     Card(
         Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 6.dp),
-        content = AppItemContent({ _, _ -> onNavigateToConfig() }, appInfo, isEnabled, currentMode ?: -1),
+        content = AppItemContent({ _, _ -> onNavigateToConfig() }, appInfo, isEnabled, currentHz ?: -1),
     )
 }

@@ -110,7 +110,7 @@ fun CustomAppScreen(
                 AppListItem(
                     appInfo = app,
                     isEnabled = isEnabled,
-                    currentMode = enabledApp?.hz,
+                    currentHz = enabledApp?.hz,
                     onNavigateToConfig = { onNavigateToAppConfig(app.packageName, app.name) },
                 )
             }
