@@ -134,7 +134,7 @@ fun RefreshRateTestScreen(onBack: () -> Unit) {
             val median = (frames[(frames.size - 1) / 2] + frames[frames.size / 2]) / 2
             val mean = frames.average()
             measuredHz.doubleValue = 1000 / median
-            deliveredFps.doubleValue = frames.size * 1000 / frames.sum()
+            deliveredFps.doubleValue = 1000 / mean
             frameTimeMs.doubleValue = mean
             jitterMs.doubleValue = sqrt(frames.sumOf { (it - mean) * (it - mean) } / frames.size)
             droppedFrames.intValue = frames.count { it > 1.5 * median }
